@@ -1,0 +1,6 @@
+package com.pelvinia.wildclassic.identifier;
+
+public final class R {
+    private R() {
+    }
+}

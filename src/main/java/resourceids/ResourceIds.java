@@ -1,0 +1,9 @@
+package resourceids;
+
+/**
+ * Constant int, inlined into callers at compile time; changing it means recompiling users.
+ */
+public final class ResourceIds {
+	public static final int resourceId = 2131558549;
+
+}
