@@ -5,8 +5,8 @@ package resourceids;
  * users.
  */
 public final class ViewIds {
-	public static final int firstId = 2131362121;
-	public static final int secondId = 2131362122;
-	public static final int thirdId = 2131362458;
+	public static final int mainButton = 2131362121;
+	public static final int secondButton = 2131362122;
+	public static final int webView = 2131362458;
 
 }

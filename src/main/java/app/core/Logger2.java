@@ -38,12 +38,12 @@ public class Logger2 {
             return debuggable;
         }
 
-        Context context = BFApplication.b();
+        Context context = BFApplication.getAppContext();
         if (context == null) {
             return false;
         }
 
-        boolean debuggable = (BFApplication.b().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        boolean debuggable = (BFApplication.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         Logger2.debuggable = debuggable;
         Logger2.debugChecked = true;
         return debuggable;

@@ -25,7 +25,7 @@ public class PrefsManager {
     }
 
     public static PrefsManager getDefault() {
-        bindPrefs(BFApplication.b());
+        bindPrefs(BFApplication.getAppContext());
         return Holder.instance;
     }
 
@@ -43,7 +43,7 @@ public class PrefsManager {
     }
 
     public static void registerObserver(ContentObserver contentObserver, String prefsName, String keyName) {
-        Prefs.registerObserver(BFApplication.b(), contentObserver, prefsName, keyName);
+        Prefs.registerObserver(BFApplication.getAppContext(), contentObserver, prefsName, keyName);
     }
 
     public int getInt(String key, int defValue) {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.pelvinia.app.framework.BFApplication;
-import com.pelvinia.app.framework.GdprHelper;
+import com.pelvinia.app.framework.GdprConsent;
 import com.hs.commom.HSUnityAcitivity;
 import com.dalralio.framework.alarm.KSAlarm;
 import com.dalralio.framework.alarm.Push;
@@ -41,7 +41,7 @@ import app.core.Logger2;
 import core.MarketHelper;
 import crash.CrashLogger;
 import es.EsConfig;
-import region.RegionHelper;
+import locale.CountryDetector;
 import store.StoreUtils;
 
 /**
@@ -97,7 +97,7 @@ public class KS {
     public static void SetGdprGranted(String args){
         Logger2.debugWithTag("SetGdprGranted", "SetGdprGranted:" + args);
         UnityParams params = UnityParams.parse(args);
-        GdprHelper.setGranted(params.getBoolean("isGranted"));
+        GdprConsent.setGranted(params.getBoolean("isGranted"));
     }
 
     @UnityCallable()
@@ -261,13 +261,13 @@ public class KS {
     public static String getNativePlist() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("region", RegionHelper.getInstance().getRegion());
+            obj.put("region", CountryDetector.getInstance().getRegion());
             // "sim" when a SIM country is known, otherwise "setting".
-            obj.put("region_source", TextUtils.isEmpty(RegionHelper.getInstance().getSimCountry()) ? "setting" : "sim");
+            obj.put("region_source", TextUtils.isEmpty(CountryDetector.getInstance().getSimCountryCode()) ? "setting" : "sim");
             obj.put("deviceBrand", Build.MANUFACTURER);
             obj.put("AndroidSDKVersion", Build.VERSION.SDK_INT);
-            boolean isGdprGranted = GdprHelper.getConsentState() == GdprHelper.ConsentState.ACCEPTED;
-            boolean isGdprUser = GdprHelper.isGdprUser();
+            boolean isGdprGranted = GdprConsent.getConsentState() == GdprConsent.ConsentState.ACCEPTED;
+            boolean isGdprUser = GdprConsent.isGdprUser();
             obj.put("isGdprGranted", isGdprGranted);
             obj.put("isGdprUser", isGdprUser);
             obj.put("versionCode", DeviceInfo.getVersionCode());

@@ -23,6 +23,7 @@ public class BFApplication extends Application
 
 	private static Context appContext;
 	public static Context getAppContext() {return appContext;}
+	public static BFApplication getInstance() {return instance;}
 
 
 	public static String channel;

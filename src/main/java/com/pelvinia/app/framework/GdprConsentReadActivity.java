@@ -6,12 +6,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.pelvinia.app.framework.activity.BFActivity;
+import com.pelvinia.app.framework.activity.BFAppCompatActivity;
 
 import resourceids.ResourceIds;
 import resourceids.ViewIds;
 
-public class GdprConsentReadActivity extends BFActivity
+public class GdprConsentReadActivity extends BFAppCompatActivity
 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

@@ -1,0 +1,13 @@
+package adconfig;
+
+public class AdManagerConfig {
+    private String gameId;
+
+    public AdManagerConfig(String gameId) {
+        this.gameId = gameId;
+    }
+
+    public String getGameId() {
+        return gameId;
+    }
+}

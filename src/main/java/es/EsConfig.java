@@ -1,0 +1,7 @@
+package es;
+
+public class EsConfig {
+    public static String esUrl;
+    public static String esKey;
+    public static String esSecret;
+}

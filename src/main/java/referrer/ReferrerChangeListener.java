@@ -1,0 +1,5 @@
+package referrer;
+
+public interface ReferrerChangeListener {
+    void onOpenReferrerChange(OpenReferrer referrer);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the MultiDex support library (androidx.multidex): on the platform's own runtime every dex file is
+// already loaded, so installing has nothing to do.
+package androidx.multidex;
+
+import android.content.Context;
+
+public final class MultiDex {
+    public static void install(Context context) {
+    }
+}
