@@ -364,6 +364,11 @@ public class GdprConsent
         void onConsentChanged(ConsentState oldConsentState, ConsentState newConsentState);
     }
 
+    public static void addListener(GdprConsentListener listener)
+    {
+        listeners.add(listener);
+    }
+
     public interface GdprConsentMarker
     {
     }
