@@ -3,7 +3,6 @@ package signing;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,21 +111,10 @@ public class BaseRequest {
 		return result;
 	}
 
-	private String requestUrl() throws UnsupportedEncodingException {
+	private String requestUrl() {
 		if (requestInfo.params == null || requestInfo.params.isEmpty()) {
 			return requestInfo.url;
 		}
-		StringBuilder url = new StringBuilder(requestInfo.url);
-		url.append(requestInfo.url.contains("?") ? '&' : '?');
-		boolean first = true;
-		for (Map.Entry<String, String> param : requestInfo.params.entrySet()) {
-			if (!first) {
-				url.append('&');
-			}
-			first = false;
-			url.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(param.getValue(), "UTF-8"));
-		}
-		return url.toString();
+		return requestInfo.url + (requestInfo.url.contains("?") ? "&" : "?") + SignedRequest.toQueryString(requestInfo.params);
 	}
 }
