@@ -15,8 +15,9 @@ public class AdRequest {
         return requestAgent;
     }
 
-    public String getAdString() {
-        return adString;
+    /** A load needs an ad unit id and the ad string of a bid. */
+    public boolean canLoad(String adUnitId) {
+        return adUnitId != null && !adUnitId.isEmpty() && adString != null && !adString.isEmpty();
     }
 
     public static class Builder {

@@ -31,7 +31,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null || adUnitId.isEmpty() || request.getAdString() == null || request.getAdString().isEmpty()) {
+        if (!request.canLoad(adUnitId)) {
             adListener.onAdFailedToLoad("Invalid request: an ad unit id and an ad string are needed");
             return;
         }

@@ -15,7 +15,7 @@ public class InterstitialAd {
     private boolean shown;
 
     public static void load(Context context, String adUnitId, AdRequest request, AdLoadCallback<InterstitialAd> callback) {
-        if (adUnitId == null || adUnitId.isEmpty() || request.getAdString() == null || request.getAdString().isEmpty()) {
+        if (!request.canLoad(adUnitId)) {
             callback.onAdFailedToLoad("Invalid request: an ad unit id and an ad string are needed");
             return;
         }
