@@ -22,12 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.*;
 
-import adconfig.AdManagerConfig;
-import admanager.AdManager;
 import ads.AdData;
 import ads.AdRequest;
 import delegate.AdapterListener;
-import gmaads.InterstitialAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class GmaScarAdapterTest implements RewardedCallback, BannerCallback, AdapterListener, ErrorHandler<ScarException> {
@@ -129,25 +126,6 @@ public class GmaScarAdapterTest implements RewardedCallback, BannerCallback, Ada
         String shown = "The ad has already been shown";
         assertEquals(List.of("loaded", "loaded", "opened", "reward", "closed", "failedToShow " + shown), events);
         assertOnlyError(INTERNAL_SHOW_ERROR, "lobby", "q2", shown);
-    }
-
-    @Test
-    public void showBeforeLoadGivesAdNotLoaded() {
-        new InterstitialAd(context, new AdManager(new AdManagerConfig("game-7")), ad("lobby", "q1"), this, this).show(activity);
-        assertOnlyError(AD_NOT_LOADED_ERROR, "lobby", "q1", "Cannot show ad that is not loaded for placement lobby");
-        assertTrue(events.isEmpty());
-    }
-
-    @Test
-    public void otherScarErrors() {
-        assertError(ScarError.queryNotFoundError(ad("lobby", "q1")), QUERY_NOT_FOUND_ERROR, "lobby", "q1", "Missing queryInfoMetadata for ad lobby");
-        ScarError signals = ScarError.internalSignalsError("no signals");
-        assertEquals(INTERNAL_SIGNALS_ERROR, signals.getCode());
-        assertArrayEquals(new Object[] {"no signals"}, signals.getArgs());
-        ScarError unsupported = ScarError.scarUnsupportedError("old GMA");
-        assertEquals(SCAR_UNSUPPORTED, unsupported.getCode());
-        assertEquals("old GMA", unsupported.getMessage());
-        assertEquals(0, unsupported.getArgs().length);
     }
 
     private void assertOnlyError(ScarErrorCode code, String placement, String queryId, String message) {

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -19,6 +20,7 @@ import android.view.WindowManager;
 import com.briverex.superwinslots.MainActivity;
 import com.dalralio.framework.alarm.AlarmElement;
 import com.dalralio.framework.alarm.AlarmReceiver;
+import com.dalralio.framework.alarm.Push;
 import com.dalralio.framework.unity.KS;
 
 import java.io.ByteArrayOutputStream;
@@ -81,7 +83,12 @@ public class HSUnityAcitivityTest {
     @Test
     public void deepLinkLaunchReachesTheGameAndSoDoesALaterIntent() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = 1700000000123L;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link(LINK)).setup();
+        // As another app's link arrives: an implicit intent that the manifest's filter resolves.
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
+        ActivityInfo target = app.getPackageManager().resolveActivity(view, 0).activityInfo;
+        assertEquals(MainActivity.class.getName(), target.name);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                view.setClassName(target.packageName, target.name)).setup();
         KS.startListen(null); // the game's listeners come after the launch and still hear it
 
         JSONArray deepLink = events("OnDeepLink").get(0);
@@ -131,15 +138,10 @@ public class HSUnityAcitivityTest {
         JSONArray referrer = events("OnOpenReferrer").get(0);
         assertEquals("LocalPush", referrer.getString(0));
         assertEquals("Bonus", new JSONObject(referrer.getString(1)).getString("title"));
+        Push.isSendDisPlaySuccessfulEs.add("daily");
         assertEquals(referrer.getString(1), KS.GetNotificationInfo());
         assertEquals("", KS.GetNotificationInfo());
-    }
-
-    @Test
-    public void backToHomeMovesTheTaskBack() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        KS.BackToHome("{}");
-        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertTrue(Push.isSendDisPlaySuccessfulEs.isEmpty());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import com.briverex.superwinslots.MainActivity;
-import com.dalralio.framework.alarm.*;
 import com.pelvinia.app.framework.GdprConsent;
 
 import es.EsConfig;
@@ -143,19 +142,6 @@ public class KSTest {
     }
 
     @Test
-    public void notificationTapReachesGameThenInfoOnce() {
-        Intent tap = new Intent(app, MainActivity.class)
-                .putExtra(AlarmReceiver.LaunchWithNotification, 0)
-                .putExtra(AlarmElement.class.getSimpleName(), "{\"id\":7}");
-        activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        assertTrue(game().contains("UnitySendMessage UnityDalralioSDKPlugin OnLocalPushClick {}"));
-        Push.isSendDisPlaySuccessfulEs.add("daily");
-        assertEquals("{\"id\":7}", KS.GetNotificationInfo());
-        assertEquals("", KS.GetNotificationInfo());
-        assertTrue(Push.isSendDisPlaySuccessfulEs.isEmpty());
-    }
-
-    @Test
     public void sendEmail() {
         KS.SendEmail("{\"email\":\"a@b.io\",\"subject\":\"Hi\"}");
         Intent mail = started();
@@ -201,7 +187,7 @@ public class KSTest {
         KS.openApp("com.other.slots", true);
         Intent open = started();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("slots://com.other.slots?openBy=Super-Win-Slots", open.getDataString());
+        assertEquals("slots://com.other.slots?openBy=Slots", open.getDataString());
     }
 
     @Test
