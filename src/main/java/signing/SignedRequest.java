@@ -179,6 +179,11 @@ public class SignedRequest extends BaseRequest {
 		this.signatureKv = signatureKV;
 	}
 
+	public void setEncryptionKeys(String aesKey, String ctenVersion) {
+		this.aesKey = aesKey;
+		this.ctenVersion = ctenVersion;
+	}
+
 	@Override
 	protected ErrorResult execute() {
 		try {

@@ -52,19 +52,37 @@ public class SignedRequestTest {
         return r;
     }
 
-    @Test
-    public void getCarriesSignedParamsInQueryString() throws Exception {
-        assertNull(request(base + "/es", HttpClient.HttpMethod.GET, "sec").send());
+    private Map<String, String> query() throws Exception {
         Map<String, String> q = new HashMap<>();
         for (String pair : hits.get(0).getRawQuery().split("&")) {
             String[] kv = pair.split("=", 2);
             q.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
         }
+        return q;
+    }
+
+    @Test
+    public void getCarriesSignedParamsInQueryString() throws Exception {
+        assertNull(request(base + "/es", HttpClient.HttpMethod.GET, "sec").send());
+        Map<String, String> q = query();
         assertEquals("{\"e\":\"a&b c\"}", q.get("content"));
         assertEquals("kv7", q.get("sig_kv"));
         assertEquals("p", q.get("cten"));
         // HMAC-SHA256 of the content under "sec", hex (computed with openssl)
         assertEquals("470a95795a229c2a5ee3778021d7405d06477ccb3340de7bff7d64dbeed61345", q.get("signature"));
+    }
+
+    @Test
+    public void encryptedRequestCarriesAesContentAndKeyVersion() throws Exception {
+        SignedRequest r = new SignedRequest(base + "/es", HttpClient.HttpMethod.GET, new JSONObject().put("e", "a&b c"), true);
+        r.setSigningKeys("sec", "kv7");
+        r.setEncryptionKeys("0123456789abcdef", "3");
+        assertNull(r.send());
+        Map<String, String> q = query();
+        assertEquals("a 3", q.get("cten") + " " + q.get("cten_kv"));
+        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec("0123456789abcdef".getBytes(), "AES"));
+        assertEquals("{\"e\":\"a&b c\"}", new String(aes.doFinal(Base64.getDecoder().decode(q.get("content")))));
     }
 
     @Test

@@ -35,6 +35,8 @@ public class ProviderCaller {
                 Thread.sleep(3);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         if (nSecurityException != 0) {

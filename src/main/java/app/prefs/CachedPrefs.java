@@ -58,7 +58,7 @@ public class CachedPrefs extends PrefsConsistency {
         return defaultPrefs;
     }
 
-    private static CachedPrefs instance;
+    private static volatile CachedPrefs instance;
     private String prefsName;
     private String packageName;
     private Context appContext;

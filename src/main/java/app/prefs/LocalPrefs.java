@@ -30,7 +30,7 @@ public class LocalPrefs extends PrefsConsistency {
         return defaultPrefs;
     }
 
-    private static LocalPrefs instance;
+    private static volatile LocalPrefs instance;
     private String prefsName;
     private String packageName;
     private Context appContext;

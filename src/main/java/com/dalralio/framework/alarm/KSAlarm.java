@@ -114,8 +114,11 @@ public class KSAlarm {
             public void run() {
                 try {
                     Logger2.debugWithTag("onCreate ", "onCreate: " + alarmInfo);
-                    clearAllAlarm(activity);
-                    registerAwakeService(activity, alarmInfo);
+                    // One lock over both steps, so two close calls cannot interleave them.
+                    synchronized (KSAlarm.class) {
+                        clearAllAlarm(activity);
+                        registerAwakeService(activity, alarmInfo);
+                    }
                 } catch (Exception e) {
 
                 }
@@ -127,7 +130,7 @@ public class KSAlarm {
      * Cancels each stored alarm with the same intent it was scheduled with, then empties the
      * cached list. The empty list is not saved here; the following registration saves it.
      */
-    public static void clearAllAlarm(Context context) {
+    public synchronized static void clearAllAlarm(Context context) {
         try {
             if (mAppPreferences == null)
                 mAppPreferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);

@@ -1,16 +1,20 @@
 package com.dalralio.framework.alarm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.core.Logger2;
 
 /**
  * Shows a notification for a remote push and keeps the set of push types already reported as
@@ -44,7 +48,13 @@ public class Push {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        // API 26+ drops a notification without a channel; remote pushes share the local ones'
+        // SlotNotification channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("SlotNotification",
+                    "SlotNotification", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "SlotNotification")
                 .setContentTitle(title)
                 .setContentText(text)
                 .setSmallIcon(iconResourceId)
@@ -75,6 +85,7 @@ public class Push {
             notificationManager.notify(notificationId, notification);
         }
         catch (Exception e) {
+            Logger2.error("push --- remote push not shown: " + e);
         }
 
     }

@@ -79,6 +79,14 @@ public class SendNotification extends AsyncTask<String, Void, SendNotification.N
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Logger2.debugWithTag("SharpAlarm ", "err DownloadImage:" + e.getMessage());
+        } finally {
+            // Closing the stream releases the connection's socket.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
         }
         return bitmap;
     }

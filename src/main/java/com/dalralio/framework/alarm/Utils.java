@@ -105,7 +105,7 @@ public class Utils {
             }
 
         } catch (Exception e) {
-
+            Logger2.error("push --- local push not shown: " + e);
         }
     }
 
@@ -119,7 +119,7 @@ public class Utils {
             UnityParams unityParams = new UnityParams(alarmElement.userInfo);
             JSONObject jsonObj = new JSONObject();
             // Local time is formatted with a literal Z suffix; no time-zone conversion is done.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             jsonObj.put("PushDisplayTime", sdf.format(new java.util.Date(System.currentTimeMillis())));
             jsonObj.put("Type", unityParams.getString("Type"));
             jsonObj.put("ShowText", unityParams.getString("AlertBody"));

@@ -78,16 +78,13 @@ public class BFApplication extends Application
 		// Try to grab process name from system
 		//
 
-		try
+		// The reader is closed however the read ends.
+		try (BufferedReader cmdlineReader = new BufferedReader(new FileReader(new File("/proc/" + android.os.Process.myPid() + "/cmdline"))))
 		{
 
 			// trim() also strips trailing NUL bytes from cmdline, since it removes every char at
 			// or below U+0020.
-			BufferedReader cmdlineReader = new BufferedReader(new FileReader(new File("/proc/" + android.os.Process.myPid() + "/cmdline")));
-
 			processName = cmdlineReader.readLine().trim();
-
-			cmdlineReader.close();
 		}
 		catch (Exception ex)
 		{

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.core.Logger2;
 import app.core.PrefsManager;
@@ -204,7 +205,7 @@ public class GdprConsent
 	private static boolean isEeaCountry(String countryCode)
 	{
 		// Uppercasing makes the match case-insensitive, so "gb" matches "GB".
-		countryCode = countryCode.toUpperCase();
+		countryCode = countryCode.toUpperCase(Locale.ROOT);
 
 		for (String eeaCountryCode : eeaCountryCodes)
 		{

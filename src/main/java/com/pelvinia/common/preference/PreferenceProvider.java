@@ -18,7 +18,7 @@ import app.core.Logger2;
 /**
  * Serves typed SharedPreferences reads and writes through ContentProvider.call. The plain methods
  * keep an in-memory layer in front of the file; the _STABLE methods go straight to
- * SharedPreferences and never read or update that layer.
+ * SharedPreferences and never read that layer, and only METHOD_REMOVE_STABLE updates it.
  */
 public class PreferenceProvider extends ContentProvider {
 
@@ -239,6 +239,9 @@ public class PreferenceProvider extends ContentProvider {
             } else if (METHOD_REMOVE_STABLE.equals(method)) {
                 String key = extras.getString(EXTRA_KEY);
                 sp.edit().remove(key).apply();
+                // The removal marker keeps the memory layer in step with the status record, so a
+                // plain get answers the default rather than a value the file no longer holds.
+                putToMemory(fileName, key, memoryCache);
                 markRemove(fileName, key);
             } else if (METHOD_GET_INT.equals(method)) {
                 String key = extras.getString(EXTRA_KEY);

@@ -139,6 +139,8 @@ public class IDsProvider extends ContentProvider {
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             if (null == result) {
@@ -196,11 +198,13 @@ public class IDsProvider extends ContentProvider {
                 gaid = doGetGoogleAdId(ctx);
                 SharedPreferences.Editor editor = sp.edit();
                 boolean validGaid = isValid(gaid);
-                // Only a valid GAID is saved; an invalid one is cleared so it is never given out.
+                // Only a valid GAID is saved; an invalid one is cleared, in memory and in the
+                // preferences, so it is never given out.
                 if (validGaid) {
                     editor.putString(KEY_GAID, gaid);
                 } else {
                     gaid = "";
+                    editor.remove(KEY_GAID);
                 }
                 // An existing valid CUID is never replaced; otherwise the GAID is used, or a
                 // random UUID if the GAID is invalid.

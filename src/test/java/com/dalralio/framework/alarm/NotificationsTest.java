@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 public class NotificationsTest {
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private static final String DAILY = "\"Type\":\"Daily\"";
+    private static long START;
     private HttpServer server;
     private String base;
     private MainActivity activity;
@@ -42,6 +43,7 @@ public class NotificationsTest {
 
     @Before
     public void setUp() throws Exception {
+        START = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2100-01-01 13:05").getTime();
         KSAlarm.alarmInfos = null;
         // private, but holds the previous test's prefs object
         java.lang.reflect.Field prefs = KSAlarm.class.getDeclaredField("mAppPreferences");
@@ -81,7 +83,7 @@ public class NotificationsTest {
     private static JSONObject alarm(int type, String title, String userInfo) throws Exception {
         return new JSONObject().put("alarm_name", title).put("notifyType", type).put("title", title)
                 .put("content", "c-" + title).put("UserInfo", "{\"mid\":\"m1\",\"app_id\":7,\"sesn_id\":\"s1\"," + userInfo + "}")
-                .put("repeat", type == 2).put("repeatInterval", 60000).put("startTime", System.currentTimeMillis() + 60000);
+                .put("repeat", type == 2).put("repeatInterval", 60000).put("startTime", START);
     }
 
     private static void register(JSONObject... alarms) throws Exception {
@@ -123,6 +125,7 @@ public class NotificationsTest {
         assertEquals("m1 7 s1", c.getString("mid") + " " + c.getInt("app_id") + " " + c.getString("sesn_id"));
         assertEquals(name, d.getString("name"));
         assertEquals(type, d.getJSONObject("extra").getJSONObject("event").getString("Type"));
+        assertEquals("2100-01-01T13:05:00Z", d.getJSONObject("extra").getJSONObject("event").getString("PushStartTime"));
     }
 
     private Notification show(int code, int id) throws Exception {
@@ -206,6 +209,7 @@ public class NotificationsTest {
     public void remotePushPostsNotification() {
         Push.onReceivePush(activity, new Intent().putExtra("k", "v"));
         Notification n = shadowOf(nm).getNotification(1);
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
         assertEquals("fromRemote", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, shadowOf(n.contentIntent).getSavedIntent().getIntExtra(AlarmReceiver.LaunchWithNotification, -1));
     }

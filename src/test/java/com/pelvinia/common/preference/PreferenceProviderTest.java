@@ -49,6 +49,9 @@ public class PreferenceProviderTest {
         call("PUT_STRING_STABLE", "t_plain", "k", "y");
         assertEquals("def", get("GET_STRING", "t_plain", "k"));
         assertEquals("y", get("GET_STRING_STABLE", "t_plain", "k"));
+        call("PUT_STRING", "t_plain", "s", "x");
+        call("REMOVE_STABLE", "t_plain", "s", null);
+        assertEquals("def", get("GET_STRING", "t_plain", "s"));
 
         call("PUT_STRING", "t_clear", "a", "1");
         call("CLEAR", "t_clear", null, null);

@@ -158,6 +158,7 @@ public class IDsTest {
         restartProvider();
         IDs ids = init(null);
         assertEquals("", await(ids::getGAIDAsync).first);
+        assertNull(app.getSharedPreferences(PKG + ".IDs", 0).getString("gaid", null));
         ids.enableGaid();
         drain();
         assertFalse(ids.getGAID().first.isEmpty());

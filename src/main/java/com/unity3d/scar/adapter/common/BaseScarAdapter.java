@@ -49,12 +49,12 @@ public abstract class BaseScarAdapter implements ScarAdInterface {
 
         currentAd = ad;
 
-        // Showing must run on the UI thread. The task reads currentAd when it runs, so a later
-        // showAd call in between decides which ad is shown.
+        // Showing must run on the UI thread. The task shows the ad found for this call, so a
+        // later showAd call in between does not change which ad is shown.
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                currentAd.show(activity);
+                ad.show(activity);
             }
         });
     }
