@@ -49,19 +49,19 @@ public class PrefsManager {
     public int getInt(String key, int defValue) {
         // Any method here throws NullPointerException if prefs was never bound, which cannot
         // happen through the public factories.
-        return prefs.getInt2(key, defValue);
+        return prefs.getInt(key, defValue);
     }
 
     public String getString(String key, String defValue) {
-        return prefs.getString2(key, defValue);
+        return prefs.getString(key, defValue);
     }
 
     public void putInt(String key, int value) {
-        prefs.putInt2(key, value);
+        prefs.putInt(key, value);
     }
 
     public void putString(String key, String value) {
-        prefs.putString2(key, value);
+        prefs.putString(key, value);
     }
 
     private static class Holder {

@@ -54,8 +54,7 @@ public class CachedPrefs extends PrefsConsistency {
     }
 
     public static CachedPrefs createNamed(Context context, String prefsName) {
-        CachedPrefs defaultPrefs = new CachedPrefs(context, prefsName);
-        return defaultPrefs;
+        return new CachedPrefs(context, prefsName);
     }
 
     private static volatile CachedPrefs instance;
@@ -87,7 +86,6 @@ public class CachedPrefs extends PrefsConsistency {
     private int readIntCached(String key, int defValue) {
         synchronized (memoryCache) {
             Logger2.debugWithTag(logTag, "getInt start from memory");
-            int value;
             Map<String, Object> values = memoryCache.get(prefsName);
             if (values != null && values.containsKey(key)) {
                 // Identity comparison against the sentinel, so a removed key returns the default
@@ -98,8 +96,7 @@ public class CachedPrefs extends PrefsConsistency {
                 } else {
                     Logger2.debugWithTag(logTag, "getInt from memory");
                     // Throws ClassCastException if the same key was cached as a String.
-                    value = (Integer) values.get(key);
-                    return value;
+                    return (Integer) values.get(key);
                 }
             } else {
                 if (Boolean.TRUE == clearedNames.get(prefsName)) {
@@ -116,7 +113,6 @@ public class CachedPrefs extends PrefsConsistency {
 
     private String readStringCached(String key, String defValue) {
         synchronized (memoryCache) {
-            String value;
             Map<String, Object> values = memoryCache.get(prefsName);
             if (values != null && values.containsKey(key)) {
                 if (values.get(key) == memoryCache) {
@@ -124,8 +120,7 @@ public class CachedPrefs extends PrefsConsistency {
                     return defValue;
                 } else {
                     Logger2.debugWithTag(logTag, "getString from memory");
-                    value = (String) values.get(key);
-                    return value;
+                    return (String) values.get(key);
                 }
             } else {
                 if (Boolean.TRUE == clearedNames.get(prefsName)) {
@@ -159,14 +154,13 @@ public class CachedPrefs extends PrefsConsistency {
     }
 
     @Override
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         if (!useProvider) {
             return readIntCached(key, defValue);
         }
         // The same consistency bookkeeping as LocalPrefs, shared through one static map, so both
         // classes must agree on the mode for a file name.
         checkConsistent(prefsName, true, "should use getInt() instead");
-        int value;
         Bundle args = new Bundle();
         args.putString("EXTRA_FILE_NAME", prefsName);
         args.putString("EXTRA_KEY", key);
@@ -175,17 +169,15 @@ public class CachedPrefs extends PrefsConsistency {
         if (result == null) {
             return defValue;
         }
-        value = result.getInt("EXTRA_VALUE", defValue);
-        return value;
+        return result.getInt("EXTRA_VALUE", defValue);
     }
 
     @Override
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         if (!useProvider) {
             return readStringCached(key, defValue);
         }
         checkConsistent(prefsName, true, "should use getString() instead");
-        String value;
         Bundle args = new Bundle();
         args.putString("EXTRA_FILE_NAME", prefsName);
         args.putString("EXTRA_KEY", key);
@@ -194,12 +186,11 @@ public class CachedPrefs extends PrefsConsistency {
         if (result == null) {
             return defValue;
         }
-        value = result.getString("EXTRA_VALUE", defValue);
-        return value;
+        return result.getString("EXTRA_VALUE", defValue);
     }
 
     @Override
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         if (!useProvider) {
             writeIntCached(key, value);
             return;
@@ -214,7 +205,7 @@ public class CachedPrefs extends PrefsConsistency {
     }
 
     @Override
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         if (!useProvider) {
             writeStringCached(key, value);
             return;

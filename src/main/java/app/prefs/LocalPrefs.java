@@ -26,8 +26,7 @@ public class LocalPrefs extends PrefsConsistency {
     }
 
     public static LocalPrefs createNamed(Context context, String prefsName) {
-        LocalPrefs defaultPrefs = new LocalPrefs(context, prefsName);
-        return defaultPrefs;
+        return new LocalPrefs(context, prefsName);
     }
 
     private static volatile LocalPrefs instance;
@@ -79,14 +78,13 @@ public class LocalPrefs extends PrefsConsistency {
     }
 
     @Override
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         if (!useProvider) {
             return readIntFromPrefs(key, defValue);
         }
         // Only the provider branch records its mode, so a later direct read of the same file is
         // not detected by this check.
         checkConsistent(prefsName, true, "should use getInt() instead");
-        int value;
         Bundle args = new Bundle();
         args.putString("EXTRA_FILE_NAME", prefsName);
         args.putString("EXTRA_KEY", key);
@@ -97,17 +95,15 @@ public class LocalPrefs extends PrefsConsistency {
         if (result == null) {
             return defValue;
         }
-        value = result.getInt("EXTRA_VALUE", defValue);
-        return value;
+        return result.getInt("EXTRA_VALUE", defValue);
     }
 
     @Override
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         if (!useProvider) {
             return readStringFromPrefs(key, defValue);
         }
         checkConsistent(prefsName, true, "should use getString() instead");
-        String value;
         Bundle args = new Bundle();
         args.putString("EXTRA_FILE_NAME", prefsName);
         args.putString("EXTRA_KEY", key);
@@ -116,12 +112,11 @@ public class LocalPrefs extends PrefsConsistency {
         if (result == null) {
             return defValue;
         }
-        value = result.getString("EXTRA_VALUE", defValue);
-        return value;
+        return result.getString("EXTRA_VALUE", defValue);
     }
 
     @Override
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         if (!useProvider) {
             writeIntToPrefs(key, value);
             return;
@@ -136,7 +131,7 @@ public class LocalPrefs extends PrefsConsistency {
     }
 
     @Override
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         if (!useProvider) {
             writeStringToPrefs(key, value);
             return;

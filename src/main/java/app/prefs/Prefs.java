@@ -53,15 +53,15 @@ public abstract class Prefs {
      * notify on exactly that path for the observer to fire.
      */
     public static void registerObserver(Context context, ContentObserver observer, String prefsName, String keyName) {
-        String URI = providerUri(context).toString() + "/" + prefsName + "/" + keyName;
-        context.getContentResolver().registerContentObserver(Uri.parse(URI), false, observer);
+        String uri = providerUri(context).toString() + "/" + prefsName + "/" + keyName;
+        context.getContentResolver().registerContentObserver(Uri.parse(uri), false, observer);
     }
 
-    public abstract int getInt2(String key, int defValue);
+    public abstract int getInt(String key, int defValue);
 
-    public abstract String getString2(String key, String defValue);
+    public abstract String getString(String key, String defValue);
 
-    public abstract void putInt2(String key, int value);
+    public abstract void putInt(String key, int value);
 
-    public abstract void putString2(String key, String value);
+    public abstract void putString(String key, String value);
 }

@@ -35,8 +35,8 @@ public class PreferenceProviderTest {
 
     @Test
     public void localPrefsStableWritesAreReadBackByAnotherInstance() {
-        Prefs.forName(app, "t_local").putString2("k", "v");
-        assertEquals("v", Prefs.forName(app, "t_local").getString2("k", ""));
+        Prefs.forName(app, "t_local").putString("k", "v");
+        assertEquals("v", Prefs.forName(app, "t_local").getString("k", ""));
         assertEquals("v", app.getSharedPreferences("t_local", 0).getString("k", ""));
     }
 
