@@ -176,7 +176,7 @@ public class BFApplication extends Application
 		ensureInstallationUuid();
 
 		// Needs appContext from attachBaseContext to reach its preferences.
-		GdprConsent.init2();
+		GdprConsent.init();
 
 		EventTracker.sendEvent("BF_APPLICATION_CREATED");
 	}

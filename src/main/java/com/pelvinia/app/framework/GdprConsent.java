@@ -118,21 +118,13 @@ public class GdprConsent
 
 	private static boolean initialized = false;
 
-	static void reloadGdprUser(){
-		loadGdprUser();
-	}
-
-	static void refreshConsentState(){
-		updateConsentState();
-	}
-
 	public static ConsentState getConsentState()
 	{
 		return consentState;
 	}
 
 	//needs to be called in application onCreate
-    static void init2()
+    static void init()
 	{
 		Logger2.debugWithTag("HSGDPR", "init() processName=" + BFApplication.getProcessName());
 
@@ -159,7 +151,7 @@ public class GdprConsent
 			}
 		}
 
-		refreshConsentState();
+		updateConsentState();
 
 		// register observers to detect preference changes
 		PrefsManager.registerObserver(new ContentObserver(mainHandler)
@@ -171,8 +163,8 @@ public class GdprConsent
 
 				ConsentState oldConsentState = consentState;
 
-				reloadGdprUser();
-				refreshConsentState();
+				loadGdprUser();
+				updateConsentState();
 
 				Logger2.debugWithTag("HSGDPR", "ContentObserver PREFS_KEY_GDPR_USER_STATE new consentState=" + consentState);
 
@@ -191,7 +183,7 @@ public class GdprConsent
 				ConsentState oldConsentState = consentState;
 
 				loadGranted();
-				refreshConsentState();
+				updateConsentState();
 
 				Logger2.debugWithTag("HSGDPR", "ContentObserver PREFS_KEY_GRANTED_STATE new consentState=" + consentState);
 
@@ -282,7 +274,7 @@ public class GdprConsent
 
 			ConsentState oldConsentState = consentState;
 
-			refreshConsentState();
+			updateConsentState();
 
 			Logger2.debugWithTag("HSGDPR", "setGdprUser consentState: old=" + oldConsentState + " new=" + consentState);
 
@@ -314,7 +306,7 @@ public class GdprConsent
 
 			ConsentState oldConsentState = consentState;
 
-			refreshConsentState();
+			updateConsentState();
 
 			Logger2.debugWithTag("HSGDPR", "setGranted consentState: old=" + oldConsentState + " new=" + consentState);
 

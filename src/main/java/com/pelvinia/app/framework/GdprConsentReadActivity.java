@@ -19,16 +19,14 @@ public class GdprConsentReadActivity extends BFAppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		int resId = ResourceIds.activityGdprConsentRead;
-
-		setContentView(resId);
+		setContentView(ResourceIds.activityGdprConsentRead);
 
 
 		// A missing "alertStyle" extra reads as 0, which is CONTINUE_STYLE and hides the second
 		// button; any nonzero code gives AGREE_STYLE.
-		GdprConsent.ConsentStyle releaseConsentCondition =
+		GdprConsent.ConsentStyle consentStyle =
 				GdprConsent.ConsentStyle.fromCode(intent.getIntExtra("alertStyle", 0));
-		if (releaseConsentCondition == GdprConsent.ConsentStyle.CONTINUE_STYLE)
+		if (consentStyle == GdprConsent.ConsentStyle.CONTINUE_STYLE)
 			findViewById(ViewIds.secondButton).setVisibility(View.GONE);
 
 
@@ -38,10 +36,10 @@ public class GdprConsentReadActivity extends BFAppCompatActivity
 
 		String urlString = intent.getStringExtra("url");
 
-		WebView textView = findViewById(ViewIds.webView);
+		WebView webView = findViewById(ViewIds.webView);
 
-		textView.getSettings().setJavaScriptEnabled(true);
-		textView.loadUrl(urlString);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl(urlString);
 
 
 		//
@@ -55,7 +53,7 @@ public class GdprConsentReadActivity extends BFAppCompatActivity
 			@Override public void onClick(View v) { finish(); }
 		});
 
-		((TextView)findViewById(ViewIds.secondButton)).setOnClickListener(new View.OnClickListener()
+		findViewById(ViewIds.secondButton).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) { finish(); }

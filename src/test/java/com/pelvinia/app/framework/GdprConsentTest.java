@@ -55,7 +55,7 @@ public class GdprConsentTest {
     private static ConsentState start(String localeCountry, String simCountry) {
         Locale.setDefault(new Locale("en", localeCountry));
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(simCountry);
-        GdprConsent.init2();
+        GdprConsent.init();
         return GdprConsent.getConsentState();
     }
 
