@@ -138,10 +138,10 @@ public class HSUnityAcitivityTest {
         JSONArray referrer = events("OnOpenReferrer").get(0);
         assertEquals("LocalPush", referrer.getString(0));
         assertEquals("Bonus", new JSONObject(referrer.getString(1)).getString("title"));
-        Push.isSendDisPlaySuccessfulEs.add("daily");
+        Push.reportedDisplayTypes.add("daily");
         assertEquals(referrer.getString(1), KS.GetNotificationInfo());
         assertEquals("", KS.GetNotificationInfo());
-        assertTrue(Push.isSendDisPlaySuccessfulEs.isEmpty());
+        assertTrue(Push.reportedDisplayTypes.isEmpty());
     }
 
     @Test

@@ -32,10 +32,7 @@ public class AlarmElement {
     private static final String START_TIME = "startTime";
     public long startTime;
 
-    /**
-     * The constant is spelled differently from its key string; only the string value is read.
-     */
-    private static final String REAPEAT_INTERVAL = "repeatInterval";
+    private static final String REPEAT_INTERVAL = "repeatInterval";
     public long repeatInterval;
 
     public AlarmElement(){
@@ -61,7 +58,7 @@ public class AlarmElement {
         content = params.getString(CONTENT);
         repeat = params.getBoolean(REPEAT);
         startTime = params.getLong(START_TIME);
-        repeatInterval = params.getLong(REAPEAT_INTERVAL);
+        repeatInterval = params.getLong(REPEAT_INTERVAL);
         userInfo = params.getString(USER_INFO);
     }
 }

@@ -12,7 +12,7 @@ public class AlarmInfos {
     List<AlarmElement> LocalAlarmInfos = new ArrayList<AlarmElement>();
 
     /**
-     * The JSON form is what saveAlarmInfos writes and what getAlarInfos reads back.
+     * The JSON form is what saveAlarmInfos writes and what getAlarmInfos reads back.
      */
     public String toString(){
         return new Json().toJson(this).toString();

@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void setNotification(Context context, String bigImageUrl, String smallImageUrl, AlarmElement alarmElement, int iconImage) {
             Logger2.debugWithTag("SharpAlarm ", "push --- setNotification setNotification 1111");
             SendNotification sn = new SendNotification(context, iconImage, alarmElement);
-            sn.execute(new String[]{bigImageUrl, smallImageUrl});
+            sn.execute(bigImageUrl, smallImageUrl);
 
     }
 

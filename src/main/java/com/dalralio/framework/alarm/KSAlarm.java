@@ -31,8 +31,8 @@ public class KSAlarm {
     private static String INTENT_ACTION = "android.intent.action.alarmreceiver.MAIN";
     public static final String ALARMLIST_LOCAL = "alarmlist3";
 
-    public static final long MIAO = 1000L;
-    public static final long MIN = 1000L * 60L;
+    public static final long SECOND = 1000L;
+    public static final long MIN = SECOND * 60L;
     public static final long HOUR = MIN * 60L;
     public static final long DAY = HOUR * 24L;
     /**
@@ -81,7 +81,7 @@ public class KSAlarm {
      * Loads the list once and caches it; later calls return the same instance. An empty list is
      * the default when nothing is stored.
      */
-    private static AlarmInfos getAlarInfos() {
+    private static AlarmInfos getAlarmInfos() {
         if (alarmInfos != null)
             return alarmInfos;
         // mAppPreferences must already be set; callers assign it before reaching here.
@@ -97,7 +97,7 @@ public class KSAlarm {
             if (mAppPreferences == null)
                 return;
             SharedPreferences.Editor editor = mAppPreferences.edit();
-            editor.putString(ALARMLIST_LOCAL, getAlarInfos().toString());
+            editor.putString(ALARMLIST_LOCAL, getAlarmInfos().toString());
             editor.commit();
 
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class KSAlarm {
         try {
             if (mAppPreferences == null)
                 mAppPreferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
-            AlarmInfos alarmInfos = getAlarInfos();
+            AlarmInfos alarmInfos = getAlarmInfos();
             for (AlarmElement alarmElement : alarmInfos.LocalAlarmInfos)
                 registerAwakeService(context, alarmElement, true);
             alarmInfos.LocalAlarmInfos.clear();
@@ -172,7 +172,7 @@ public class KSAlarm {
             if (mAppPreferences == null)
                 mAppPreferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
 
-            AlarmInfos alarmInfos = getAlarInfos();
+            AlarmInfos alarmInfos = getAlarmInfos();
             JSONObject jsonObject = new JSONObject(params);
             Iterator<String> iter = jsonObject.keys();
             while (iter.hasNext()) {
@@ -204,12 +204,10 @@ public class KSAlarm {
         try {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Activity.ALARM_SERVICE);
             Intent intent = new Intent();
-            String s;
 
             // The extras must match what was scheduled for the same request code to address the
             // same PendingIntent when cancelling.
-            s = alarmElement.toString();
-            intent.putExtra(AlarmElement.class.getSimpleName(), s);
+            intent.putExtra(AlarmElement.class.getSimpleName(), alarmElement.toString());
             intent.setAction(INTENT_ACTION);
             intent.setClass(context, AlarmReceiver.class);
 

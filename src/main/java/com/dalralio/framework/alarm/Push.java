@@ -26,18 +26,17 @@ public class Push {
      * Each type is reported as displayed once per process; the list is in memory only and resets
      * when the process restarts.
      */
-    public static List<String> isSendDisPlaySuccessfulEs = new ArrayList<>();
+    public static List<String> reportedDisplayTypes = new ArrayList<>();
     public static void onReceivePush(Context context, Bundle bundle) {
         showNotification(context, bundle, "fromRemote");
     }
 
     /**
-     * Title is fixed and the text is the isPulled argument; the bundle is not read.
+     * Title is fixed and the text is the given text; the bundle is not read.
      */
-    public static void showNotification(Context context, Bundle bundle, String isPulled) {
+    public static void showNotification(Context context, Bundle bundle, String text) {
 
         String title = "test";
-        String text = isPulled;
 
         int iconResourceId = context.getResources().getIdentifier("app_icon", "drawable",
                 context.getPackageName());

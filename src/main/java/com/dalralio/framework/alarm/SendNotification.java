@@ -63,16 +63,16 @@ public class SendNotification extends AsyncTask<String, Void, SendNotification.N
      * Result of the two downloads; either field is null when its download failed.
      */
     class NotificationDownImage {
-        Bitmap bigImage, samllImage;
+        Bitmap bigImage, smallImage;
     }
 
     //下载bitmap
-    private Bitmap DownloadImage(String URL) {
+    private Bitmap DownloadImage(String url) {
         // Returns null on any failure, which sends the caller to the text notification.
         Bitmap bitmap = null;
         InputStream in = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(URL).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.connect();
             in = connection.getInputStream();
@@ -93,7 +93,7 @@ public class SendNotification extends AsyncTask<String, Void, SendNotification.N
 
     private void showBigPictureNotification(NotificationDownImage notificationDownImage, int notificationId) {
 
-        if (notificationDownImage.bigImage != null && notificationDownImage.samllImage != null) {
+        if (notificationDownImage.bigImage != null && notificationDownImage.smallImage != null) {
             Logger2.debugWithTag("SharpAlarm ", "push --- : bigImage And SmallImage Is Successful");
             try {
                 NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -118,16 +118,14 @@ public class SendNotification extends AsyncTask<String, Void, SendNotification.N
                 int layout_idSmall = res.getIdentifier("layout_notification","layout",this.context.getPackageName());
                 int image_id = res.getIdentifier("notification_image","id",this.context.getPackageName());
 
-                // Named collapsed but built from the big layout with the big image; it becomes the
-                // expanded view below.
-                RemoteViews collapsedView = new RemoteViews(this.context.getPackageName(),layout_idBig);
-                collapsedView.setImageViewBitmap(image_id, notificationDownImage.bigImage);
-                RemoteViews expandedView = new RemoteViews(this.context.getPackageName(),layout_idSmall);
-                expandedView.setImageViewBitmap(image_id, notificationDownImage.samllImage);
+                RemoteViews expandedView = new RemoteViews(this.context.getPackageName(),layout_idBig);
+                expandedView.setImageViewBitmap(image_id, notificationDownImage.bigImage);
+                RemoteViews collapsedView = new RemoteViews(this.context.getPackageName(),layout_idSmall);
+                collapsedView.setImageViewBitmap(image_id, notificationDownImage.smallImage);
                 // The channel id is the package name, created below on API 26+ before notifying.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context,context.getPackageName());
                 builder.setSmallIcon(this.iconImage);
-                builder.setCustomContentView(expandedView);
+                builder.setCustomContentView(collapsedView);
                 builder.setAutoCancel(true);
                 builder.setContentIntent(notifyIntent);
                 builder.setDeleteIntent(pendingCancelNotification);
@@ -141,15 +139,15 @@ public class SendNotification extends AsyncTask<String, Void, SendNotification.N
                         Logger2.debugWithTag("SharpAlarm ", "err showBigPictureNotification1:" + ex.getMessage());
                     }
                 }
-                builder.setCustomBigContentView(collapsedView);
+                builder.setCustomBigContentView(expandedView);
                     Notification notification = builder.build();
                     notificationManager.notify(notificationId, notification);
 
                 UnityParams unityParams = new UnityParams(this.alarmElement.userInfo);
                 String type = unityParams.getString("Type");
                 // Reported once per type per process, shared with Utils.setStatusBar.
-                if (!Push.isSendDisPlaySuccessfulEs.contains(type)) {
-                    Push.isSendDisPlaySuccessfulEs.add(type);
+                if (!Push.reportedDisplayTypes.contains(type)) {
+                    Push.reportedDisplayTypes.add(type);
                     UnityMessage um = new UnityMessage("SendEsEventForNativePlatform");
                     um.put("IsUseImage", true);
                     um.put("name", "PushDisplaySuccessful");
@@ -172,7 +170,7 @@ public class SendNotification extends AsyncTask<String, Void, SendNotification.N
         // params[0] is the big image URL and params[1] the small one, as passed by
         // AlarmReceiver.setNotification.
         notificationDownImage.bigImage = DownloadImage(params[0]);
-        notificationDownImage.samllImage = DownloadImage(params[1]);
+        notificationDownImage.smallImage = DownloadImage(params[1]);
 
         return notificationDownImage;
     }

@@ -91,12 +91,10 @@ public class Utils {
                     notificationManager.notify(notificationID, builder.build());
             }
 
-            UnityParams unityParams2 = new UnityParams(alarmElement.userInfo);
-            String type2 = unityParams2.getString("Type");
             // Same once-per-type guard as the picture notification, sharing one list, so a type
             // counts as displayed once whichever path showed it.
-            if (!Push.isSendDisPlaySuccessfulEs.contains(type2)) {
-                Push.isSendDisPlaySuccessfulEs.add(type2);
+            if (!Push.reportedDisplayTypes.contains(type)) {
+                Push.reportedDisplayTypes.add(type);
                 UnityMessage um = new UnityMessage("SendEsEventForNativePlatform");
                 um.put("IsUseImage", false);
                 um.put("name", "PushDisplaySuccessful");
@@ -126,11 +124,11 @@ public class Utils {
             long baseReward = unityParams.getLong("Award");
             // Reward fields are included only when positive.
             if (baseReward > 0) {
-                jsonObj.put("baseReward", unityParams.getLong("Award"));
+                jsonObj.put("baseReward", baseReward);
             }
             long statusBonus = unityParams.getLong("StatusBonus");
             if (statusBonus > 0) {
-                jsonObj.put("statusBonus", unityParams.getLong("StatusBonus"));
+                jsonObj.put("statusBonus", statusBonus);
             }
 
             if (!TextUtils.isEmpty(unityParams.getString("BigImage"))) {

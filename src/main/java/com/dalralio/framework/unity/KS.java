@@ -161,7 +161,7 @@ public class KS {
 
     @UnityCallable()
     public static String GetNotificationInfo() {
-        Push.isSendDisPlaySuccessfulEs.clear();
+        Push.reportedDisplayTypes.clear();
         String info = Push.notificationInfo;
         Push.notificationInfo = "";
         return info;

@@ -49,7 +49,7 @@ public class NotificationsTest {
         java.lang.reflect.Field prefs = KSAlarm.class.getDeclaredField("mAppPreferences");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        Push.isSendDisPlaySuccessfulEs.clear();
+        Push.reportedDisplayTypes.clear();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
