@@ -53,11 +53,11 @@ public class MainActivity extends HSUnityAcitivity {
 		// A square display takes the portrait branch; its ratio of 1 never exceeds the limit.
 		if (displayWidth > displayHeight) {
 			// Landscape mode
-			if (((double)displayWidth / (double)displayHeight) > aspectRatio) {
+			if (((double)displayWidth / displayHeight) > aspectRatio) {
 				WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 				// Example: 2400x1000 gives a ratio of 2.4, so the width becomes (int)(1000 *
 				// 2.2777...) = 2277. Truncating keeps the ratio at or under the limit.
-				int adjustedDisplayWidth = (int)((double)displayHeight * aspectRatio);
+				int adjustedDisplayWidth = (int)(displayHeight * aspectRatio);
 				layoutParams.width = adjustedDisplayWidth;
 				layoutParams.height = displayHeight;
 				layoutParams.gravity = Gravity.CENTER;
@@ -67,9 +67,9 @@ public class MainActivity extends HSUnityAcitivity {
 			}
 		} else {
 			// Portrait mode
-			if (((double)displayHeight / (double)displayWidth) > aspectRatio) {
+			if (((double)displayHeight / displayWidth) > aspectRatio) {
 				WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-				int adjustedDisplayHeight = (int)((double)displayWidth * aspectRatio);
+				int adjustedDisplayHeight = (int)(displayWidth * aspectRatio);
 				layoutParams.width = displayWidth;
 				layoutParams.height = adjustedDisplayHeight;
 				layoutParams.gravity = Gravity.CENTER;

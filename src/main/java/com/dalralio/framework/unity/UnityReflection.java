@@ -22,10 +22,8 @@ import task.Scheduler;
  * Access to UnityPlayer; events go to the NativeFacade object.
  */
 public class UnityReflection {
-	private static final String MESAGE_RECEIVER = "NativeFacade";
-	private static final String BIG_MES_RECEIVER = "OnBigMessage";
-
-	private static Class<?> unityPlayer;
+	private static final String MESSAGE_RECEIVER = "NativeFacade";
+	private static final String BIG_MESSAGE_RECEIVER = "OnBigMessage";
 
 	public static Activity GetUnityActivity() {
 		try {
@@ -49,7 +47,7 @@ public class UnityReflection {
 	public static void sendBigMessage(final String method, final Map<String, Serializable> message) {
 		try {
 			JSONObject obj = new JSONObject(message);
-			sendBigMessage(MESAGE_RECEIVER, method, obj.toString());
+			sendBigMessage(MESSAGE_RECEIVER, method, obj.toString());
 		} catch (Exception e){
 			CrashLogger.logException(e);
 		}
@@ -63,7 +61,7 @@ public class UnityReflection {
 			// strings.
 			message.put("args", args);
 			String json = (new JSONObject(message)).toString();
-			SendMessage(MESAGE_RECEIVER, "EmitEvent", json);
+			SendMessage(MESSAGE_RECEIVER, "EmitEvent", json);
 		} catch (Exception e){
 			CrashLogger.logException(e);
 		}
@@ -71,7 +69,7 @@ public class UnityReflection {
 
 	public static void sendBigMessage(final String method, final String message) {
 		try {
-			sendBigMessage(MESAGE_RECEIVER, method, message);
+			sendBigMessage(MESSAGE_RECEIVER, method, message);
 		} catch (Exception e) {
 			CrashLogger.logException(e);
 		}
@@ -121,7 +119,7 @@ public class UnityReflection {
 
 			scheduler.post(new Runnable() {
 				public void run() {
-					UnityPlayer.UnitySendMessage(gameobject, "OnBigMessage", msg);
+					UnityPlayer.UnitySendMessage(gameobject, BIG_MESSAGE_RECEIVER, msg);
 
 					Logger2.debug("Sharp: sendBigMessage ing =" + msg.length() + " =========>> index:" + tIndex);
 					//下面是截取日志。

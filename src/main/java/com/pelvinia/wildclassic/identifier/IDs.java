@@ -253,8 +253,7 @@ public final class IDs {
      */
     public void init(@NonNull final Context context) {
         // Keeps the application context so an activity passed in is not held by the singleton.
-        Context appCtx = context.getApplicationContext();
-        this.context = appCtx;
+        this.context = context.getApplicationContext();
         // Hex MD5 of ANDROID_ID; an empty string comes back if MD5 is unavailable.
         deviceInstallId = Md5Utils.md5FromString(getAndroidId(this.context));
         updateIds(context);
