@@ -52,9 +52,6 @@ public class KS {
     public static final String TAG = KS.class.getName();
 
     static final String DALRALIO_UNITY_OBJECT = "UnityDalralioSDKPlugin";
-    /**
-     * Used as given; nothing shown here reads it.
-     */
     static final String TEMP_CONFIG_FILE = "979886238ab723491.sa";
 
 

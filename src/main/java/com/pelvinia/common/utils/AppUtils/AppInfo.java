@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 
 /**
- * Parcelable app record; category is not written to the Parcel, so it comes back as null after a
+ * Parcelable app record; category is not written to the Parcel, so it comes back empty after a
  * round trip.
  */
 public class AppInfo implements Parcelable {

@@ -34,8 +34,8 @@ public abstract class BaseScarAdapter implements ScarAdInterface {
     }
 
     @Override
-    public void loadAd(Context context, String queryInfo, AdRequest request, AdapterListener listener) {
-        delegate.loadAd(context, queryInfo, request, listener);
+    public void loadAd(Context context, String placement, AdRequest request, AdapterListener listener) {
+        delegate.loadAd(context, placement, request, listener);
     }
 
     @Override
